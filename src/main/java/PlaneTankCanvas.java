@@ -617,12 +617,14 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			exitPos    = Command.STOP;
 		}
 
-		// removeCommand ignores null, so these calls have no effect on the first call, when the
-		// fields are still null.
-		removeCommand(pauseCommand);
-		removeCommand(restartCommand);
-		removeCommand(optionCommand);
-		removeCommand(exitCommand);
+		// On the first call the fields are still null, and removeCommand(null) throws on some
+		// hosts, so the removals are skipped then.
+		if( pauseCommand != null ){
+			removeCommand(pauseCommand);
+			removeCommand(restartCommand);
+			removeCommand(optionCommand);
+			removeCommand(exitCommand);
+		}
 
 		pauseCommand   = new Command("Pause", pausePos, 0);
 		optionCommand  = new Command("Option", optionPos, 0);
@@ -1462,8 +1464,9 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		flushGraphics();
 	}
 
-	// 描画はゲームループで行うので何もしない
+	// 描画はゲームループで行う。flushGraphics()がpaint経由で表示する端末のためにバッファを描く
 	public final void paint(final Graphics g) {
+		super.paint(g);
 	}
 
 	/*****************************************************
