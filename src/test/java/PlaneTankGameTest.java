@@ -185,6 +185,7 @@ public class PlaneTankGameTest {
 	@Test
 	public void gameOverEntersTheScoreInTheTableAndSavesIt() throws Exception {
 		game = new Game();
+		// The game-over screen divides by the planes and tanks that came, so some come first.
 		game.rolls(0);
 		Game.await("planes and tanks to count", () -> game.get("tankState", 0) == 0);
 		game.rolls(99);
