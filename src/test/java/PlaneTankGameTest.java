@@ -137,7 +137,7 @@ public class PlaneTankGameTest {
 		game = new Game();
 		game.rolls(99);
 		player().setPosition(0, (Integer) game.get("playerMaxY"));
-		game.set("tankXFloat", new float[] {20});
+		game.set("tankXFloat", 0, 20);
 		game.set("tankState", 0, 0);
 		game.press(SELECT);
 		game.release(SELECT);
