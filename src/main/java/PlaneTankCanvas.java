@@ -1425,8 +1425,8 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			paused = !paused;
 
 			if (paused) {
-				drawPauseScreen();
-				// Keeps the game loop waiting. Resuming sets 0 so the next frame runs at once.
+				// Keeps the game loop waiting; it draws PAUSE itself once the current frame is done.
+				// Resuming sets 0 so the next frame runs at once.
 				nextFrameTime += 999999999L;
 			} else {
 				nextFrameTime = 0;

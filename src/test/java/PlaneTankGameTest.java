@@ -7,6 +7,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
@@ -214,7 +215,17 @@ public class PlaneTankGameTest {
 		game.rolls(99);
 		plane(150, (Integer) game.get("skyTop"));
 		game.frames(2);
-		game.command("pauseCommand");
+		// Pause comes while the game thread, held at its key read, is part way through a frame:
+		// the frame's black HUD colour must stay, and PAUSE is drawn when the frame is done.
+		Graphics graphics = (Graphics) game.get("graphics");
+		synchronized (game.canvas) {
+			Game.await("the game thread mid-frame", () -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getState() == Thread.State.BLOCKED
+							&& Arrays.toString(t.getStackTrace()).contains("updateEntities")));
+			game.command("pauseCommand");
+			assertEquals(0x000000, graphics.getColor());
+		}
+		Game.await("PAUSE", () -> graphics.getColor() == 0xFF0000);
 		Thread.sleep(200);
 		int x = game.get("planeX", 0);
 		long frames = (Long) game.get("frameCount");
