@@ -23,7 +23,7 @@ final class OptionForm extends Form implements CommandListener, ItemStateListene
      * Read when the form is built, so PlaneTankGame1 must already have run; a null here fails at
      * the first equals below.
      */
-    private PlaneTankCanvas settings = PlaneTankGame1.settings;
+    private PlaneTankCanvas canvas = PlaneTankGame1.canvas;
     
 	OptionForm()
 	{
@@ -39,11 +39,11 @@ final class OptionForm extends Form implements CommandListener, ItemStateListene
 	    keyConfig.append("Cursor key 4",null);
 	    // Each label must match the string the canvas stores for its key scheme; if none matches,
 	    // the popup keeps its first entry selected.
-	    if(settings.keyScheme.equals("Number key 1"))keyConfig.setSelectedIndex(0,true);
-	    if(settings.keyScheme.equals("Cursor key 1"))keyConfig.setSelectedIndex(1,true);
-	    if(settings.keyScheme.equals("Cursor key 2"))keyConfig.setSelectedIndex(2,true);
-	    if(settings.keyScheme.equals("Cursor key 3"))keyConfig.setSelectedIndex(3,true);
-	    if(settings.keyScheme.equals("Cursor key 4"))keyConfig.setSelectedIndex(4,true);
+	    if(canvas.keyScheme.equals("Number key 1"))keyConfig.setSelectedIndex(0,true);
+	    if(canvas.keyScheme.equals("Cursor key 1"))keyConfig.setSelectedIndex(1,true);
+	    if(canvas.keyScheme.equals("Cursor key 2"))keyConfig.setSelectedIndex(2,true);
+	    if(canvas.keyScheme.equals("Cursor key 3"))keyConfig.setSelectedIndex(3,true);
+	    if(canvas.keyScheme.equals("Cursor key 4"))keyConfig.setSelectedIndex(4,true);
 
 	    // Every key help text must fit in 200 characters, or setString throws.
 	    keyConfigEx = new TextField("Key config Ex.","",200,TextField.NON_PREDICTIVE | TextField.SENSITIVE | TextField.UNEDITABLE);
@@ -56,8 +56,8 @@ final class OptionForm extends Form implements CommandListener, ItemStateListene
 	    append(menuConfig);
 	    menuConfig.append("WX310SA",null);
 	    menuConfig.append("Wireless Toolkit",null);
-	    if(settings.deviceName.equals("WX310SA"))menuConfig.setSelectedIndex(0,true);
-	    if(settings.deviceName.equals("Wireless Toolkit"))menuConfig.setSelectedIndex(1,true);
+	    if(canvas.deviceName.equals("WX310SA"))menuConfig.setSelectedIndex(0,true);
+	    if(canvas.deviceName.equals("Wireless Toolkit"))menuConfig.setSelectedIndex(1,true);
 	    
 	    // Menu help texts must fit in 100 characters.
 	    menuConfigEx = new TextField("Menu config Ex.","",100,TextField.SENSITIVE | TextField.UNEDITABLE);
@@ -70,9 +70,9 @@ final class OptionForm extends Form implements CommandListener, ItemStateListene
 	    startLevel.append("Mid",null);
 	    startLevel.append("Hi",null);
 
-	    if(settings.difficulty.equals("Low"))startLevel.setSelectedIndex(0,true);
-	    if(settings.difficulty.equals("Mid"))startLevel.setSelectedIndex(1,true);
-	    if(settings.difficulty.equals("Hi"))startLevel.setSelectedIndex(2,true);
+	    if(canvas.difficulty.equals("Low"))startLevel.setSelectedIndex(0,true);
+	    if(canvas.difficulty.equals("Mid"))startLevel.setSelectedIndex(1,true);
+	    if(canvas.difficulty.equals("Hi"))startLevel.setSelectedIndex(2,true);
 
 	    setItemStateListener(this);
 	    okCommand = new Command( "OK", Command.OK, 0);
@@ -93,16 +93,16 @@ final class OptionForm extends Form implements CommandListener, ItemStateListene
 	    {
 		// The displayed labels themselves are handed to the canvas, so renaming an entry changes
 		// what is stored and matched on the next load.
-		settings.setKeyScheme(keyConfig.getString(keyConfig.getSelectedIndex()));
-		settings.setDevice(menuConfig.getString(menuConfig.getSelectedIndex()));
-		settings.setDifficulty(startLevel.getString(startLevel.getSelectedIndex()));
+		canvas.setKeyScheme(keyConfig.getString(keyConfig.getSelectedIndex()));
+		canvas.setDevice(menuConfig.getString(menuConfig.getSelectedIndex()));
+		canvas.setDifficulty(startLevel.getString(startLevel.getSelectedIndex()));
 		// Saved only after all three values are set.
-		settings.saveRecords();
-		Display.getDisplay(PlaneTankGame1.midlet).setCurrent(settings);
+		canvas.saveRecords();
+		Display.getDisplay(PlaneTankGame1.midlet).setCurrent(canvas);
 	    }
 	// Cancel drops the form's selections; the canvas keeps its previous values.
 	if (command == cancelCommand) {
-	    Display.getDisplay(PlaneTankGame1.midlet).setCurrent(settings);
+	    Display.getDisplay(PlaneTankGame1.midlet).setCurrent(canvas);
 	}
     }
 	

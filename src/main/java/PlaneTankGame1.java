@@ -8,18 +8,18 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class PlaneTankGame1 extends MIDlet {
 
     public static MIDlet midlet; 
-    public static PlaneTankCanvas settings;
+    public static PlaneTankCanvas canvas;
 
     public PlaneTankGame1() 
     {		
 
 	// Set before any OptionForm exists, because that form reads these statics when it is built.
 	PlaneTankGame1.midlet = this;
-	settings = new PlaneTankCanvas();
+	canvas = new PlaneTankCanvas();
 
-	Display.getDisplay(this).setCurrent(settings);
+	Display.getDisplay(this).setCurrent(canvas);
 		
-	Thread thread = new Thread(settings);
+	Thread thread = new Thread(canvas);
 	thread.start();
 
     }

@@ -39,7 +39,7 @@ class Game {
 			contexts.set(null, plain);
 		}
 		midlet = MIDletBridge.getMIDletAccess().midlet;
-		canvas = (Displayable) field(midlet, "settings");
+		canvas = (Displayable) field(midlet, "canvas");
 		await("first frame", () -> display().getCurrent() == canvas && (Long) get("frameCount") > 0);
 	}
 
