@@ -57,8 +57,8 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		getKeyStates()で取得した値とAND演算して、
 		その結果が0で無かったら入力されたと判断する。
 	 */
-	private static int keyLeftMask;
-	private static int keyRightMask;
+	private static int keyUpMask;
+	private static int keyDownMask;
 	private static int keyFireMask;
 	private static int keyBombMask;
 
@@ -563,32 +563,31 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 		keyScheme = kc;
 
-		// keyLeftMask moves the player up and keyRightMask moves it down (see updateEntities). An
-		// unknown name leaves the masks unchanged.
+		// An unknown name leaves the masks unchanged.
 		if( kc.equals("Number key 1") ){
-			keyLeftMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED;
-			keyRightMask = GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED;
+			keyUpMask    = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED;
+			keyDownMask  = GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED;
 			keyFireMask  = GameCanvas.UP_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyBombMask  = GameCanvas.FIRE_PRESSED;
 		} else if( kc.equals("Cursor key 1") ){
-			keyLeftMask  = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
-			keyRightMask = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
+			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
+			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED;
 			keyBombMask  = GameCanvas.LEFT_PRESSED;
 		} else if( kc.equals("Cursor key 2") ){
-			keyLeftMask  = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
-			keyRightMask = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
+			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
+			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED;
 			keyBombMask  = GameCanvas.FIRE_PRESSED | GameCanvas.LEFT_PRESSED;
 		} else if( kc.equals("Cursor key 3") ){
-			keyLeftMask  = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
-			keyRightMask = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
+			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
+			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			// Fire and bomb share keys here, so both launch together.
 			keyFireMask  = GameCanvas.LEFT_PRESSED | GameCanvas.FIRE_PRESSED | GameCanvas.RIGHT_PRESSED;
 			keyBombMask  = GameCanvas.LEFT_PRESSED | GameCanvas.FIRE_PRESSED | GameCanvas.RIGHT_PRESSED;
 		} else if(  kc.equals("Cursor key 4") ){
-			keyLeftMask  = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
-			keyRightMask = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
+			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
+			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED;
 			keyBombMask  = GameCanvas.LEFT_PRESSED | GameCanvas.FIRE_PRESSED;
 		}
@@ -961,13 +960,13 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		// masks held the two moves cancel.
 		playerDy = 0;
 		keyStates = getKeyStates();
-		if ( ( keyLeftMask & keyStates) != 0 ) {
+		if ( ( keyUpMask & keyStates) != 0 ) {
 			playerDy -= 5;
 			if( yPlayer + playerDy < playerMinY ){
 				playerDy  = playerMinY - yPlayer;
 			}
 		}
-		if ( (keyRightMask & keyStates) != 0 ) {
+		if ( (keyDownMask & keyStates) != 0 ) {
 			playerDy += 5;
 			if( playerMaxY < yPlayer + playerDy ){
 				playerDy = playerMaxY - yPlayer;
