@@ -48,10 +48,10 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	private static int lineHeight;
 
 	/* フォントサイズ (Font.SIZE_*)。
-		fontIndexは通常表示用、fontOffsetはゲームオーバー表示用。
+		fontSizeは通常表示用、gameOverFontSizeはゲームオーバー表示用。
 	 */
-	private static int fontIndex;
-	private static int fontOffset;
+	private static int fontSize;
+	private static int gameOverFontSize;
 
 	/* キー操作スキーム.
 		getKeyStates()で取得した値とAND演算して、
@@ -310,21 +310,19 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			screenHeight = getHeight();
 
 			// まずは中サイズのフォント
-			fontIndex = 0;
-			// 0 is Font.SIZE_MEDIUM and 16 is Font.SIZE_LARGE. The fallback below uses 8,
-			// Font.SIZE_SMALL, with a medium game-over font.
-			fontOffset = 16;
+			fontSize = Font.SIZE_MEDIUM;
+			gameOverFontSize = Font.SIZE_LARGE;
 
-			Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontIndex);
+			Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontSize);
 			graphics.setFont(font);
 
 			// 1行に29文字入らなければ小さいフォントにする
 			if( (screenWidth/font.stringWidth("A")) < 29){
 				// The HUD's last field starts at column 25, so a line narrower than 29 characters
 				// switches to the small font.
-				fontIndex = 8;
-				fontOffset = 0;
-				font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontIndex);
+				fontSize = Font.SIZE_SMALL;
+				gameOverFontSize = Font.SIZE_MEDIUM;
+				font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontSize);
 				graphics.setFont(font);
 			}
 
@@ -662,8 +660,8 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			prevState = state;
 			state = -1;
 
-			Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontIndex);
-			graphics.setFont(smallFont);
+			Font normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontSize);
+			graphics.setFont(normalFont);
 
 			if( prevState == RESET ){
 				// 難度に応じた得点から開始
@@ -1230,7 +1228,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		// lives is -1 here, so pause is removed and setDevice does not add it back.
 		removeCommand(pauseCommand);
 		insertHighScore(score);
-		Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, fontOffset);
+		Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, gameOverFontSize);
 		graphics.setFont(bigFont);
 
 		// These local sizes come from the bold game-over font and hide the fields.
@@ -1451,15 +1449,15 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		}
 	}
 	private void drawPauseScreen() {
-		// 16 is Font.SIZE_LARGE. The normal font is restored afterwards.
-		Font normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 16);
-		graphics.setFont(normalFont);
+		// The normal font is restored afterwards.
+		Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		graphics.setFont(largeFont);
 		graphics.setColor(0xff, 0, 0);
 		graphics.drawString("PAUSE", screenWidth/2, screenHeight/2,
 				Graphics.HCENTER | Graphics.TOP);
 
-		Font smalllFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontIndex);
-		graphics.setFont(smalllFont);
+		Font normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, fontSize);
+		graphics.setFont(normalFont);
 		flushGraphics();
 	}
 
