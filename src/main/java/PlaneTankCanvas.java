@@ -183,7 +183,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	private static Sprite playerSprite;
 	private static int lives;
 
-	private static int planesLeft;
+	private static int missilesLeft;
 	private static int bombsLeft;
 
 	/* Y方向の移動量 */
@@ -743,12 +743,12 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		boolean enemyHit = false;
 
 		// [対 敵] ミサイル
-		planesLeft = maxBullets;
-		// planesLeft counts free missile slots for the HUD "M". A slot freed by a hit is counted
+		missilesLeft = maxBullets;
+		// missilesLeft counts free missile slots for the HUD "M". A slot freed by a hit is counted
 		// back.
 		for( int i = 0; i<maxBullets; i++ ){
 			if( bulletState[i] == 0 ){
-				planesLeft--;
+				missilesLeft--;
 				// 当たり判定
 				boolean targetHit = false;
 				for (int j = 0; j < maxPlanes; j++) {
@@ -763,7 +763,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 							Graphics.TOP | Graphics.LEFT);
 						bulletState[i] = -1;
 						planeState[j] = -1;
-						planesLeft++;
+						missilesLeft++;
 						score += 50;
 						planesShot++;
 						targetHit = true;
@@ -781,7 +781,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 						Graphics.TOP | Graphics.LEFT);
 					bulletState[i] = -1;
 					bossState = -1;
-					planesLeft++;
+					missilesLeft++;
 					score += 500;
 					planesShot++;
 					// ボスを撃墜したらこのフレームの弾の処理を終える
@@ -916,7 +916,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		// HUD x positions in character widths: 0.5, 4 and 7.5; score right-aligned at 17; high
 		// score right-aligned at 24; FPS from 25.
 		graphics.drawString("P"+lives, charWidth/2, 0, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString("M"+planesLeft, charWidth*8/2, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("M"+missilesLeft, charWidth*8/2, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("B"+bombsLeft, charWidth*15/2, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString(formatScore(score), charWidth * 17, 0, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString(formatScore(highScores[0]), charWidth * 24, 0, Graphics.TOP | Graphics.RIGHT);
