@@ -96,16 +96,16 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	private static int maxPlanes;
 
 	// ミサイルを撃てる機数の範囲。得点に沿って増える。
-	private static int planeMinBase;
-	private static int planeMaxBase;
+	private static int minShootingPlanes;
+	private static int maxShootingPlanes;
 
 
 	private static int minTanks;
 	private static int maxTanks;
 
 	// 砲弾を撃てる戦車数の範囲。得点に沿って増える。
-	private static int tankMinBase;
-	private static int tankMaxBase;
+	private static int minShootingTanks;
+	private static int maxShootingTanks;
 
 	private static int groundY;
 
@@ -219,7 +219,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	private static int activePlanes;
 
 	/** 現在得点に応じてミサイルを撃てる機数	 */
-	private static int planeSpawnLimit;
+	private static int shootingPlanes;
 
 	/* 敵機の絵
 	 */
@@ -246,7 +246,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	/** 現在得点に応じて出現させる戦車数	 */
 	private static int activeTanks;
 	/** 現在得点に応じて砲弾を撃てる戦車数	 */
-	private static int tankSpawnLimit;
+	private static int shootingTanks;
 
 	/* 敵戦車の絵
 	*/
@@ -356,14 +356,14 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 			// Enemy counts scale with the play area in pixels. On a 320x240 landscape screen (HUD
 			// 0, margin 3) the area is 320*237 = 75840, giving maxPlanes 12, minPlanes 4 and
-			// planeMaxBase 9.
+			// maxShootingPlanes 9.
 			maxPlanes = screenWidth * (screenHeight - hudHeight - bottomMargin) / 6144;
 			minPlanes = screenWidth * (screenHeight - hudHeight - bottomMargin) / 15360;
 			if( minPlanes == 0 ){
 				minPlanes = 1;
 			}
-			planeMaxBase    = screenWidth * (screenHeight - hudHeight - bottomMargin) / 7680;
-			planeMinBase = minPlanes;
+			maxShootingPlanes    = screenWidth * (screenHeight - hudHeight - bottomMargin) / 7680;
+			minShootingPlanes = minPlanes;
 
 
 			// These depend on the width only: 320*24/700 = 10 tanks at most and 320*24/1500 = 5 at
@@ -376,8 +376,8 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			if( minTanks == 0 ){
 				minTanks = 1;
 			}
-			tankMaxBase = maxTanks;
-			tankMinBase = minTanks;
+			maxShootingTanks = maxTanks;
+			minShootingTanks = minTanks;
 
 
 			bulletSprites   = new Sprite[maxBullets];
@@ -1033,7 +1033,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		}
 
 		int flyingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
-		// activePlanes and planeSpawnLimit grow linearly within each 5000-point band and drop back
+		// activePlanes and shootingPlanes grow linearly within each 5000-point band and drop back
 		// at the next band. With min 4 and max 12, 2500 points gives 4 + 2500*9/5000 = 8 and 4999
 		// gives 12. The +1 lets the top be reached, and score%5000 never reaches 5000, so max is
 		// never exceeded.
@@ -1043,7 +1043,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		activePlanes = minPlanes + (score % 5000 * (maxPlanes - minPlanes +1)) / 5000;
 
 		// この得点でミサイルを撃てるplaneの数
-		planeSpawnLimit = planeMinBase + (score % 5000 * (planeMaxBase - planeMinBase +1)) / 5000;
+		shootingPlanes = minShootingPlanes + (score % 5000 * (maxShootingPlanes - minShootingPlanes +1)) / 5000;
 
 		// [新規に作成か、あるいは消す]
 		for (int i = 0; i < maxPlanes; i++) {
@@ -1082,9 +1082,9 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 					// ミサイルに空きがあれば撃つ
 					if( (enemyMissState[i] == -1)
-						&&(i < planeSpawnLimit) && (shootingSpawnPercent < 7) ){
+						&&(i < shootingPlanes) && (shootingSpawnPercent < 7) ){
 						// At most one missile per frame, and only from slots below
-						// planeSpawnLimit.
+						// shootingPlanes.
 						enemyMissX[i] = planeX[i];
 						enemyMissY[i] = planeY[i] + 8;
 						enemyMissState[i] = 0;
@@ -1156,7 +1156,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 
 		// Fresh rolls for tanks: below 10 spawns a tank, below 7 fires a shell. activeTanks and
-		// tankSpawnLimit follow the same 5000-point band rule as the planes.
+		// shootingTanks follow the same 5000-point band rule as the planes.
 		flyingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
 		shootingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
 
@@ -1164,7 +1164,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		activeTanks = minTanks + (score % 5000 * (maxTanks - minTanks +1)) / 5000;
 
 		// この得点で砲弾を撃てるTankの数
-		tankSpawnLimit = tankMinBase + (score % 5000 * (tankMaxBase - tankMinBase +1)) / 5000;
+		shootingTanks = minShootingTanks + (score % 5000 * (maxShootingTanks - minShootingTanks +1)) / 5000;
 
 		// [新規に作成か、あるいは消す]
 		for (int i = 0; i < maxTanks; i++) {
@@ -1189,7 +1189,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 					// 砲弾に空きがあれば撃つ
 					if( (tankShellState[i] == -1)
-						&&(i < tankSpawnLimit) && (shootingSpawnPercent < 7) ){
+						&&(i < shootingTanks) && (shootingSpawnPercent < 7) ){
 						tankShellX[i] = (int)tankXFloat[i];
 						tankShellY[i] = groundY-4;
 						tankShellState[i] = 0;
