@@ -1032,12 +1032,12 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			} // end of bomb moving
 		}
 
-		int flyingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
+		int spawnPercent = ((random.nextInt() >>> 1) % 100 );
 		// activePlanes and shootingPlanes grow linearly within each 5000-point band and drop back
 		// at the next band. With min 4 and max 12, 2500 points gives 4 + 2500*9/5000 = 8 and 4999
 		// gives 12. The +1 lets the top be reached, and score%5000 never reaches 5000, so max is
 		// never exceeded.
-		int shootingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
+		int shootPercent = ((random.nextInt() >>> 1) % 100 );
 
 		// この得点での実際に有効なplaneの数を5000点間で線形移行させる
 		activePlanes = minPlanes + (score % 5000 * (maxPlanes - minPlanes +1)) / 5000;
@@ -1049,7 +1049,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		for (int i = 0; i < maxPlanes; i++) {
 			// 飛行機を作成
 			if( (planeState[i] == -1)
-					&&(i < activePlanes) && (flyingSpawnPercent < 20) ){
+					&&(i < activePlanes) && (spawnPercent < 20) ){
 				// At most one plane spawns per frame, because the roll is set to 99 afterwards.
 				// Only slots below activePlanes spawn, but higher slots already flying keep moving
 				// until they leave.
@@ -1059,7 +1059,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 				planeDy[i] = -1 + ( (random.nextInt() >>> 1) % 3 );
 				planeState[i] = 0;
 				planesSpawned++;
-				flyingSpawnPercent = 99;
+				spawnPercent = 99;
 			}
 
 			// 飛行機を移動 & ミサイル作成/消す
@@ -1082,13 +1082,13 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 					// ミサイルに空きがあれば撃つ
 					if( (enemyMissState[i] == -1)
-						&&(i < shootingPlanes) && (shootingSpawnPercent < 7) ){
+						&&(i < shootingPlanes) && (shootPercent < 7) ){
 						// At most one missile per frame, and only from slots below
 						// shootingPlanes.
 						enemyMissX[i] = planeX[i];
 						enemyMissY[i] = planeY[i] + 8;
 						enemyMissState[i] = 0;
-						shootingSpawnPercent = 99;
+						shootPercent = 99;
 					}
 				}
 			} else if( planeState[i] == 1 ){
@@ -1115,7 +1115,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		// [ボス]
 		// ボスは1体のみ
 		if( (bossState == -1)
-				&&( nextBossScore <= score || flyingSpawnPercent < 1 )){
+				&&( nextBossScore <= score || spawnPercent < 1 )){
 			bossX = screenWidth;
 			bossY = skyTop + ( (random.nextInt() >>> 1) % (skyBottom - skyTop));
 			// dy is in -2..2.
@@ -1157,8 +1157,8 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 		// Fresh rolls for tanks: below 10 spawns a tank, below 7 fires a shell. activeTanks and
 		// shootingTanks follow the same 5000-point band rule as the planes.
-		flyingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
-		shootingSpawnPercent = ((random.nextInt() >>> 1) % 100 );
+		spawnPercent = ((random.nextInt() >>> 1) % 100 );
+		shootPercent = ((random.nextInt() >>> 1) % 100 );
 
 		// この得点での実際に有効なTankの数を5000点間で線形移行させる
 		activeTanks = minTanks + (score % 5000 * (maxTanks - minTanks +1)) / 5000;
@@ -1170,11 +1170,11 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		for (int i = 0; i < maxTanks; i++) {
 			// 戦車を作成
 			if( (tankState[i] == -1)
-					&&(i < activeTanks) && (flyingSpawnPercent < 10) ){
+					&&(i < activeTanks) && (spawnPercent < 10) ){
 				tankXFloat[i] = screenWidth;
 				tankState[i] = 0;
 				tanksSpawned++;
-				flyingSpawnPercent = 99;
+				spawnPercent = 99;
 			}
 
 			// 戦車を移動 & 砲弾作成/消す
@@ -1189,11 +1189,11 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 
 					// 砲弾に空きがあれば撃つ
 					if( (tankShellState[i] == -1)
-						&&(i < shootingTanks) && (shootingSpawnPercent < 7) ){
+						&&(i < shootingTanks) && (shootPercent < 7) ){
 						tankShellX[i] = (int)tankXFloat[i];
 						tankShellY[i] = groundY-4;
 						tankShellState[i] = 0;
-						shootingSpawnPercent = 99;
+						shootPercent = 99;
 					}
 				}
 			} else if( tankState[i] == 1 ){
