@@ -557,33 +557,33 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		設定変更
 	*/
 	/** オプション設定:キー	 */
-	public final void setKeyScheme(final String kc) {
+	public final void setKeyScheme(final String scheme) {
 
-		keyScheme = kc;
+		keyScheme = scheme;
 
 		// An unknown name leaves the masks unchanged.
-		if( kc.equals("Number key 1") ){
+		if( scheme.equals("Number key 1") ){
 			keyUpMask    = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED;
 			keyDownMask  = GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED;
 			keyFireMask  = GameCanvas.UP_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyBombMask  = GameCanvas.FIRE_PRESSED;
-		} else if( kc.equals("Cursor key 1") ){
+		} else if( scheme.equals("Cursor key 1") ){
 			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
 			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED;
 			keyBombMask  = GameCanvas.LEFT_PRESSED;
-		} else if( kc.equals("Cursor key 2") ){
+		} else if( scheme.equals("Cursor key 2") ){
 			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
 			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED;
 			keyBombMask  = GameCanvas.FIRE_PRESSED | GameCanvas.LEFT_PRESSED;
-		} else if( kc.equals("Cursor key 3") ){
+		} else if( scheme.equals("Cursor key 3") ){
 			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
 			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			// Fire and bomb share keys here, so both launch together.
 			keyFireMask  = GameCanvas.LEFT_PRESSED | GameCanvas.FIRE_PRESSED | GameCanvas.RIGHT_PRESSED;
 			keyBombMask  = GameCanvas.LEFT_PRESSED | GameCanvas.FIRE_PRESSED | GameCanvas.RIGHT_PRESSED;
-		} else if(  kc.equals("Cursor key 4") ){
+		} else if(  scheme.equals("Cursor key 4") ){
 			keyUpMask    = GameCanvas.GAME_C_PRESSED | GameCanvas.GAME_D_PRESSED | GameCanvas.UP_PRESSED;
 			keyDownMask  = GameCanvas.GAME_A_PRESSED | GameCanvas.GAME_B_PRESSED | GameCanvas.DOWN_PRESSED;
 			keyFireMask  = GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED;
@@ -591,27 +591,27 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		}
 	}
 	/** オプション設定:デバイス	 */
-	public final void setDevice(final String sc) {
+	public final void setDevice(final String device) {
 		// The defaults equal the WX310SA branch, so an unknown name gets that layout. The command
 		// types decide which soft key the implementation uses.
-		int pausePos   = Command.EXIT;
-		int restartPos = Command.ITEM;
-		int optionPos  = Command.OK;
-		int exitPos    = Command.BACK;
+		int pauseType   = Command.EXIT;
+		int restartType = Command.ITEM;
+		int optionType  = Command.OK;
+		int exitType    = Command.BACK;
 
-		deviceName = sc;
+		deviceName = device;
 
 		// 端末ごとにコマンドの種類を変えて、ソフトキーへの割り当てを調整する
-		if( sc.equals("WX310SA") ){
-			pausePos   = Command.EXIT;
-			restartPos = Command.ITEM;
-			optionPos  = Command.OK;
-			exitPos    = Command.BACK;
-		} else if( sc.equals("Wireless Toolkit") ){
-			pausePos   = Command.BACK;
-			restartPos = Command.EXIT;
-			optionPos  = Command.CANCEL;
-			exitPos    = Command.STOP;
+		if( device.equals("WX310SA") ){
+			pauseType   = Command.EXIT;
+			restartType = Command.ITEM;
+			optionType  = Command.OK;
+			exitType    = Command.BACK;
+		} else if( device.equals("Wireless Toolkit") ){
+			pauseType   = Command.BACK;
+			restartType = Command.EXIT;
+			optionType  = Command.CANCEL;
+			exitType    = Command.STOP;
 		}
 
 		// On the first call the fields are still null, and removeCommand(null) throws on some
@@ -623,10 +623,10 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 			removeCommand(exitCommand);
 		}
 
-		pauseCommand   = new Command("Pause", pausePos, 0);
-		optionCommand  = new Command("Option", optionPos, 0);
-		restartCommand = new Command("Restart", restartPos, 0);
-		exitCommand    = new Command("Exit", exitPos, 0);
+		pauseCommand   = new Command("Pause", pauseType, 0);
+		optionCommand  = new Command("Option", optionType, 0);
+		restartCommand = new Command("Restart", restartType, 0);
+		exitCommand    = new Command("Exit", exitType, 0);
 
 		// 負け画面に移っている時はPauseが無い。
 		if( 0 <= lives ){
@@ -638,15 +638,15 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		addCommand(exitCommand);
 	}
 	/** オプション設定:難度	 */
-	public final void setDifficulty(final String tc) {
-		difficulty = tc;
+	public final void setDifficulty(final String level) {
+		difficulty = level;
 		// An unknown name keeps the previous bonus. The bonus is the starting score, and speeds
 		// use score/5000, so Mid starts at speed tier 1 and Hi at tier 2.
-		if( tc.equals("Low") ){
+		if( level.equals("Low") ){
 			difficultyBonus = 0;
-		} else if( tc.equals("Mid") ){
+		} else if( level.equals("Mid") ){
 			difficultyBonus = 5000;
-		} else if( tc.equals("Hi") ){
+		} else if( level.equals("Hi") ){
 			difficultyBonus = 10000;
 		}
 	}
@@ -1470,22 +1470,22 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		キー入力
 	*/
 	/** キーを押下したときに呼び出される */
-	public final void keyPressed(final int ka) {
-		if( ka == 0 ){
+	public final void keyPressed(final int keyCode) {
+		if( keyCode == 0 ){
 			return;
 		}
 		// Releases subtract, so keyCounter is the sum of the codes of the keys held now. When it
 		// equals 222 with fewer than 3 lives and under 10000 points, 7 lives are added.
-		keyCounter += ka;
+		keyCounter += keyCode;
 		if( ( 222 == keyCounter ) && (lives < 3) && (score < 10000 ) ){
 			lives += 7;
 		}
 	}
 	/** キーを開放したときに呼び出される */
-	public final void keyReleased(final int kd) {
-		if( kd == 0 ){
+	public final void keyReleased(final int keyCode) {
+		if( keyCode == 0 ){
 			return;
 		}
-		keyCounter -= kd;
+		keyCounter -= keyCode;
 	}
 }
