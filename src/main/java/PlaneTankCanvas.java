@@ -144,7 +144,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		ゲーム管理データ
 	*/
 	/**	押下中のキーコードの合計	 */
-	private static int keyCounter;
+	private static int keyCodeSum;
 	private static int keyStates = 0;
 
 
@@ -293,7 +293,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	*/
 	PlaneTankCanvas() {
 		// false keeps keyPressed and keyReleased events coming alongside getKeyStates(), and
-		// keyCounter depends on them.
+		// keyCodeSum depends on them.
 		super(false);
 	}
 
@@ -1474,10 +1474,10 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		if( keyCode == 0 ){
 			return;
 		}
-		// Releases subtract, so keyCounter is the sum of the codes of the keys held now. When it
+		// Releases subtract, so keyCodeSum is the sum of the codes of the keys held now. When it
 		// equals 222 with fewer than 3 lives and under 10000 points, 7 lives are added.
-		keyCounter += keyCode;
-		if( ( 222 == keyCounter ) && (lives < 3) && (score < 10000 ) ){
+		keyCodeSum += keyCode;
+		if( ( 222 == keyCodeSum ) && (lives < 3) && (score < 10000 ) ){
 			lives += 7;
 		}
 	}
@@ -1486,6 +1486,6 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		if( keyCode == 0 ){
 			return;
 		}
-		keyCounter -= keyCode;
+		keyCodeSum -= keyCode;
 	}
 }

@@ -326,7 +326,7 @@ public class PlaneTankGameTest {
 		game.frames(2);
 		game.set("lives", 0);
 		game.press(keys);
-		Game.await("the keys", () -> (Integer) game.get("keyCounter") == 222);
+		Game.await("the keys", () -> (Integer) game.get("keyCodeSum") == 222);
 		game.frames(1);
 		assertEquals(0, lives());
 	}
