@@ -1296,23 +1296,19 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		try	{
 			rs = RecordStore.openRecordStore("PlaneTank", true);
 
-			byte[] ba = rs.getRecord(1);
+			byte[] scoreBytes = rs.getRecord(1);
 			int offset = 0;
 			for(int i = 0; i<5; i++){
 				// Bytes 00 00 4E 20 read back as 20000.
-				highScores[i] = ((ba[offset] & 0xff) << 24) + ((ba[offset+1] & 0xff) << 16) + ((ba[offset+2] & 0xff) << 8) + (ba[offset+3] & 0xff);
+				highScores[i] = ((scoreBytes[offset] & 0xff) << 24) + ((scoreBytes[offset+1] & 0xff) << 16) + ((scoreBytes[offset+2] & 0xff) << 8) + (scoreBytes[offset+3] & 0xff);
 				offset += 4;
 			}
 
-			byte[] iba;
-			iba = rs.getRecord(2);
-			keyScheme = new String(iba, "UTF-8");
+			keyScheme = new String(rs.getRecord(2), "UTF-8");
 
-			iba = rs.getRecord(3);
-			deviceName = new String(iba, "UTF-8");
+			deviceName = new String(rs.getRecord(3), "UTF-8");
 
-			iba = rs.getRecord(4);
-			difficulty = new String(iba, "UTF-8");
+			difficulty = new String(rs.getRecord(4), "UTF-8");
 
 			rs.closeRecordStore();
 
@@ -1333,51 +1329,48 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 	public final void saveRecords() {
 		RecordStore rs = null;
 		try	{
-			byte[] sba = new byte[20];
-			byte[] kba = null;
-			byte[] dba = null;
-			byte[] tba = null;
+			byte[] scoreBytes = new byte[20];
 
 			int offset = 0;
 			for(int i = 0; i<5; i++){
-				sba[offset] = (byte)((highScores[i] >> 24) & 0x000000ff);
+				scoreBytes[offset] = (byte)((highScores[i] >> 24) & 0x000000ff);
 				offset++;
-				sba[offset] = (byte)((highScores[i] >> 16) & 0x000000ff);
+				scoreBytes[offset] = (byte)((highScores[i] >> 16) & 0x000000ff);
 				offset++;
-				sba[offset] = (byte)((highScores[i] >> 8) & 0x000000ff);
+				scoreBytes[offset] = (byte)((highScores[i] >> 8) & 0x000000ff);
 				offset++;
-				sba[offset] = (byte)(highScores[i] & 0x000000ff);
+				scoreBytes[offset] = (byte)(highScores[i] & 0x000000ff);
 				offset++;
 			}
 
-			kba = keyScheme.getBytes("UTF-8");
-			dba = deviceName.getBytes("UTF-8");
-			tba = difficulty.getBytes("UTF-8");
+			byte[] keySchemeBytes = keyScheme.getBytes("UTF-8");
+			byte[] deviceBytes = deviceName.getBytes("UTF-8");
+			byte[] difficultyBytes = difficulty.getBytes("UTF-8");
 
 			// On a new store addRecord gives IDs 1, 2, 3 and 4 in order, matching the fixed IDs.
 			// The count checks assume no record is ever deleted.
 			rs = RecordStore.openRecordStore("PlaneTank", true);
 
 			if(rs.getNumRecords() < 1) {
-				rs.addRecord(sba, 0, sba.length);
+				rs.addRecord(scoreBytes, 0, scoreBytes.length);
 			} else {
-				rs.setRecord(1, sba, 0, sba.length);
+				rs.setRecord(1, scoreBytes, 0, scoreBytes.length);
 			}
 			if(rs.getNumRecords() < 2) {
-				rs.addRecord(kba, 0, kba.length);
+				rs.addRecord(keySchemeBytes, 0, keySchemeBytes.length);
 			} else {
-				rs.setRecord(2, kba, 0, kba.length);
+				rs.setRecord(2, keySchemeBytes, 0, keySchemeBytes.length);
 			}
 			if(rs.getNumRecords() < 3) {
-				rs.addRecord(dba, 0, dba.length);
+				rs.addRecord(deviceBytes, 0, deviceBytes.length);
 			} else {
-				rs.setRecord(3, dba, 0, dba.length);
+				rs.setRecord(3, deviceBytes, 0, deviceBytes.length);
 			}
 
 			if(rs.getNumRecords() < 4) {
-				rs.addRecord(tba, 0, tba.length);
+				rs.addRecord(difficultyBytes, 0, difficultyBytes.length);
 			} else {
-				rs.setRecord(4, tba, 0, tba.length);
+				rs.setRecord(4, difficultyBytes, 0, difficultyBytes.length);
 			}
 
 			rs.closeRecordStore();
