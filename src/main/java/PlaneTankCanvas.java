@@ -1242,7 +1242,7 @@ final class PlaneTankCanvas extends GameCanvas implements Runnable, CommandListe
 		drawOutlinedText("HI-SCORE", screenWidth / 2 , 3 * lineHeight, Graphics.HCENTER | Graphics.TOP);
 		int lineCount = 4;
 		for(int i = 0; i<5; i++){
-			drawOutlinedText("" + formatScore(highScores[i]), screenWidth / 2 + charWidth * 3, lineCount * lineHeight, Graphics.RIGHT | Graphics.TOP);
+			drawOutlinedText(formatScore(highScores[i]), screenWidth / 2 + charWidth * 3, lineCount * lineHeight, Graphics.RIGHT | Graphics.TOP);
 			lineCount++;
 		}
 		drawOutlinedText("DESTROYED", screenWidth / 2 , lineCount * lineHeight, Graphics.HCENTER | Graphics.TOP);
