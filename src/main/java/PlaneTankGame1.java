@@ -30,6 +30,6 @@ public class PlaneTankGame1 extends MIDlet {
     protected final void pauseApp()
     {}
 
-    protected final void destroyApp(boolean flag) throws MIDletStateChangeException
+    protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {}
 }
